@@ -2,19 +2,33 @@ package io.github.melmerex.bapl;
 
 import android.accessibilityservice.AccessibilityService;
 import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.accessibility.AccessibilityEvent;
 
 @SuppressLint("NewApi")
 public class AppAccessibilityService extends AccessibilityService {
 
+    static final String DISABLE_SERVICE_ACTION = "io.github.melmerex.bapl.DISABLE_SERVICE_ACTION";
+
+    /**
+     * Disables the service when the app asks for it through sendDisableBroadcast.
+     */
+    private final BroadcastReceiver disableReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            disableSelf();
+        }
+    };
+
     /**
      * The package is set so the broadcast reaches only receivers inside this app.
      */
     static void sendDisableBroadcast(Context ctx) {
-        // Whatever listens for this action must use the same string.
-        Intent i = new Intent("io.github.melmerex.bapl.DISABLE_SERVICE_ACTION");
+        // disableReceiver listens for this action while the service is connected.
+        Intent i = new Intent(DISABLE_SERVICE_ACTION);
         i.setPackage(ctx.getPackageName());
         ctx.sendBroadcast(i);
     }
@@ -28,5 +42,17 @@ public class AppAccessibilityService extends AccessibilityService {
 
     @Override
     public void onInterrupt() {
+    }
+
+    @Override
+    protected void onServiceConnected() {
+        super.onServiceConnected();
+        registerReceiver(disableReceiver, new IntentFilter(DISABLE_SERVICE_ACTION));
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(disableReceiver);
+        super.onDestroy();
     }
 }

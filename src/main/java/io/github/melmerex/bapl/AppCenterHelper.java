@@ -2,6 +2,7 @@ package io.github.melmerex.bapl;
 
 import android.app.Application;
 
+import com.microsoft.appcenter.AppCenter;
 import com.microsoft.appcenter.analytics.Analytics;
 import com.microsoft.appcenter.crashes.Crashes;
 
@@ -11,7 +12,7 @@ public class AppCenterHelper {
      */
     public static void initAnalytics(Application application) {
         // put your app secret here
-        e.c.a.b.b(application, "YOUR_APP_SECRET",
+        AppCenter.start(application, "YOUR_APP_SECRET",
                 Analytics.class, Crashes.class);
     }
 
@@ -19,6 +20,6 @@ public class AppCenterHelper {
      * Sends the given event name unchanged.
      */
     public static void trackEvent(String event) {
-        Analytics.c(event);
+        Analytics.trackEvent(event);
     }
 }

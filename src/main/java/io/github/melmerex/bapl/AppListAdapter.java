@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Shows one row per package name, with an icon or TV banner, a label and a highlight for list
  * membership.
  */
-public class AppListAdapter extends RecyclerView.h<AppListAdapter.AppViewHolder> {
+public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewHolder> {
 
     private ArrayList<String> packageNames;
     private LayoutInflater inflater;
@@ -37,7 +37,7 @@ public class AppListAdapter extends RecyclerView.h<AppListAdapter.AppViewHolder>
         this.context = context;
     }
 
-    public class AppViewHolder extends RecyclerView.e0 implements View.OnClickListener {
+    public class AppViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView label; ImageView icon;
         private AppViewHolder (View itemView) {
             super(itemView);
@@ -50,7 +50,7 @@ public class AppListAdapter extends RecyclerView.h<AppListAdapter.AppViewHolder>
         public void onClick(View view) {
             // The position is read when the click happens, so it stays correct after rows are
             // removed.
-            if (listener != null) listener.onItemClick(view, g());
+            if (listener != null) listener.onItemClick(view, getAdapterPosition());
         }
     }
 
@@ -59,14 +59,14 @@ public class AppListAdapter extends RecyclerView.h<AppListAdapter.AppViewHolder>
     }
 
     @Override
-    public void b(AppViewHolder holder, int position) {
+    public void onBindViewHolder(AppViewHolder holder, int position) {
 
         // Stays null when no banner applies, which makes the icon lookup below run.
         Drawable banner = null;
 
         // Banners are only used for full-size rows on TV devices above KitKat; compact rows always
         // show the icon.
-        if (!compact && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT  && AppSettings.isTvDevice) {
+        if (!compact && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT  && AppSettings.isTv) {
             try {
                 // Appending "" turns the entry into a String.
                 banner = context.getPackageManager().getApplicationBanner(packageNames.get(position) + "");
@@ -103,25 +103,25 @@ public class AppListAdapter extends RecyclerView.h<AppListAdapter.AppViewHolder>
 
         // The three flags are checked in turn, so when several are on, the last enabled list
         // decides the white highlight.
-        if (AppSettings.useWhitelist)
-            holder.e.setBackgroundColor(AppSettings.whitelistPackages.contains(packageNames.get(position)) ?
+        if (AppSettings.wlist)
+            holder.itemView.setBackgroundColor(AppSettings.uapp.contains(packageNames.get(position)) ?
                     Color.parseColor("#ffffff") :
                     Color.TRANSPARENT
             );
-        if (AppSettings.useBlacklist)
-            holder.e.setBackgroundColor(AppSettings.blacklistPackages.contains(packageNames.get(position)) ?
+        if (AppSettings.blist)
+            holder.itemView.setBackgroundColor(AppSettings.seluapp.contains(packageNames.get(position)) ?
                     Color.parseColor("#ffffff") :
                     Color.TRANSPARENT
                     );
-        if (AppSettings.useSystemList)
-            holder.e.setBackgroundColor(AppSettings.systemPackages.contains(packageNames.get(position)) ?
+        if (AppSettings.sulist)
+            holder.itemView.setBackgroundColor(AppSettings.selsuapp.contains(packageNames.get(position)) ?
                     Color.parseColor("#ffffff") :
                     Color.TRANSPARENT
             );
 
         // A new listener is bound on every bind, replacing the one from the row's previous
         // position.
-        holder.e.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // Focus gives a teal background; losing focus brings back the membership
@@ -136,18 +136,18 @@ public class AppListAdapter extends RecyclerView.h<AppListAdapter.AppViewHolder>
                     // then be past the end of the list.
                     if (position >= packageNames.size())
                         return;
-                    if (AppSettings.useWhitelist)
-                        v.setBackgroundColor(AppSettings.whitelistPackages.contains(packageNames.get(position)) ?
+                    if (AppSettings.wlist)
+                        v.setBackgroundColor(AppSettings.uapp.contains(packageNames.get(position)) ?
                                 Color.parseColor("#ffffff") :
                                 Color.TRANSPARENT
                         );
-                    if (AppSettings.useBlacklist)
-                        v.setBackgroundColor(AppSettings.blacklistPackages.contains(packageNames.get(position)) ?
+                    if (AppSettings.blist)
+                        v.setBackgroundColor(AppSettings.seluapp.contains(packageNames.get(position)) ?
                                 Color.parseColor("#ffffff") :
                                 Color.TRANSPARENT
                         );
-                    if (AppSettings.useSystemList)
-                        v.setBackgroundColor(AppSettings.systemPackages.contains(packageNames.get(position)) ?
+                    if (AppSettings.sulist)
+                        v.setBackgroundColor(AppSettings.selsuapp.contains(packageNames.get(position)) ?
                                 Color.parseColor("#ffffff") :
                                 Color.TRANSPARENT
                         );
@@ -157,23 +157,23 @@ public class AppListAdapter extends RecyclerView.h<AppListAdapter.AppViewHolder>
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return packageNames.size();
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         return position;
     }
 
     @Override
-    public AppViewHolder b(ViewGroup parent, int viewType) {
+    public AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         // Compact rows use the plain layout; otherwise TV and phone get their own layouts.
         if (compact)
             view = inflater.inflate(R.layout.list_item, parent, false);
         else {
-                if (AppSettings.isTvDevice) {
+                if (AppSettings.isTv) {
                     view = inflater.inflate(R.layout.list_item_tv, parent, false);
 
                 } else {
@@ -188,14 +188,21 @@ public class AppListAdapter extends RecyclerView.h<AppListAdapter.AppViewHolder>
         void onItemClick(View view, int position);
     }
 
+    /**
+     * Redraws every row, so the highlight follows the current selection lists.
+     */
+    public void refreshList() {
+        notifyDataSetChanged();
+    }
+
     public void removeItem(int position) {
         // -1 means no valid position, so nothing is removed.
         if (position != -1) {
             packageNames.remove(position);
             // The later rows are refreshed as well, because their bound positions have shifted
             // down by one.
-            c(position);
-            a(position, packageNames.size());
+            notifyItemRemoved(position);
+            notifyItemRangeChanged(position, packageNames.size());
         }
     }
 }

@@ -9,21 +9,21 @@ public class AppSettings {
     /**
      * The lists start null and must be filled before any flag that reads them is set.
      */
-    public static ArrayList<String> recentPackages;
-    public static ArrayList<String> favoritePackages;
-    public static ArrayList<String> blacklistPackages;
-    public static ArrayList<String> whitelistPackages;
-    public static ArrayList<String> systemPackages;
-    public static int selectedCount;
-    public static boolean useWhitelist;
-    public static boolean useBlacklist;
-    public static boolean useSystemList;
+    public static ArrayList<String> userapps;
+    public static ArrayList<String> systemapps;
+    public static ArrayList<String> seluapp;
+    public static ArrayList<String> uapp;
+    public static ArrayList<String> selsuapp;
+    public static int a1ct1;
+    public static boolean wlist;
+    public static boolean blist;
+    public static boolean sulist;
     /**
      * Selects the banner and TV row layout in the adapter.
      */
-    public static boolean isTvDevice;
+    public static boolean isTv;
 
 
 
-    public static boolean isEnabled;
+    public static boolean a1ct;
 }

@@ -125,9 +125,9 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
 
         @Override
         protected String doInBackground(String... strings) {
-            // wasResumed is set in onResume and cleared in updatetxt, which onPreExecute calls
-            // first. So this only skips the scan if the flag was raised again in between.
-            if(!wasResumed){
+            // A first run or refresh (launchstate 0) always scans. A later load skips the scan only
+            // if wasResumed was raised again after onPreExecute's updatetxt cleared it.
+            if(!wasResumed||launchstate==0){
 
                 loadApps();
             }
@@ -156,6 +156,7 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
 
         @Override
         protected void onProgressUpdate(Integer... values) {
+            pdia.setMax(values[1]);
             updateProgress(values[0]);
         }
 
@@ -187,8 +188,8 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
             List<PackageInfo> packages = getPackageManager().getInstalledPackages(0);
             int k =packages.size();
             for(int i=0; i<packages.size(); i++) {
-                // Sends the position and total for a progress bar. The dialog's max is set from
-                // progressmax, which stays 0 here, so the bar does not show a fraction of k.
+                // Sends the position and total for the progress bar; onProgressUpdate makes the
+                // total the dialog's max.
                 publishProgress(i+1,k);
                 firstlaunch = 0;
                 PackageInfo p = packages.get(i);
@@ -282,7 +283,7 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
                     }
 
                     // Any package whose name contains this string is left out of the user list.
-                    boolean ifconatinsconfigured = AppSettings.userapps.get(i).contains("io.github.sampledev.bapl");
+                    boolean ifconatinsconfigured = AppSettings.userapps.get(i).contains("io.github.melmerex.bapl");
                     // A package that was uninstalled since the last scan throws
                     // NameNotFoundException and leaves p null, so it is silently dropped.
                     if (p==null){}else{
@@ -451,7 +452,7 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
     void openapplauncher(String text, final String packagename ){
         LinearLayout others = (LinearLayout) findViewById(R.id.blist);
 
-        Button button = (Button) getLayoutInflater().inflate((!MainActivity.this.getPackageManager().hasSystemFeature(fireos) && !(this.getPackageManager().hasSystemFeature(Intent.FEATURE_TELEVISION))) ? R.layout.bfoab: R.layout.bfoabtv, null);
+        Button button = (Button) getLayoutInflater().inflate((!MainActivity.this.getPackageManager().hasSystemFeature(fireos) && !(this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEVISION))) ? R.layout.bfoab: R.layout.bfoabtv, null);
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -473,7 +474,7 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
 
         LinearLayout others = (LinearLayout) findViewById(R.id.blist);
 
-        Button button = (Button) getLayoutInflater().inflate((!MainActivity.this.getPackageManager().hasSystemFeature(fireos) && !(this.getPackageManager().hasSystemFeature(Intent.FEATURE_TELEVISION))) ?  R.layout.bfoab: R.layout.bfoabtv, null);
+        Button button = (Button) getLayoutInflater().inflate((!MainActivity.this.getPackageManager().hasSystemFeature(fireos) && !(this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEVISION))) ?  R.layout.bfoab: R.layout.bfoabtv, null);
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -674,7 +675,7 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
 
     /**
      * Counts as enabled only if global accessibility is on and a colon-separated entry of the
-     * enabled services contains "MyAccessibilityService". A read failure leaves the global flag at
+     * enabled services contains "AppAccessibilityService". A read failure leaves the global flag at
      * 0, which reads as disabled.
      */
     public boolean isAccessibilityServiceEnabled(Context context) {
@@ -699,7 +700,7 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
                 while (colonSplitter.hasNext()) {
                     String accessabilityService = colonSplitter.next();
 
-                    if (accessabilityService.contains("MyAccessibilityService")){
+                    if (accessabilityService.contains("AppAccessibilityService")){
                         return true;
                     }
                 }
@@ -773,13 +774,14 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
     }
 
     /**
-     * On Lollipop and later, the leanback intent replaces the normal launch intent, even when it
-     * is null. A package with only a phone launcher therefore gets the not-installed dialog there.
+     * On Lollipop and later, the leanback intent replaces the normal launch intent where the
+     * package has one.
      */
     void openapp(final String packagename,String appname){
         AppCenterHelper.trackEvent("App_GTI");
         LaunchIntent = getPackageManager().getLaunchIntentForPackage(packagename);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                && getPackageManager().getLeanbackLaunchIntentForPackage(packagename) != null){
             LaunchIntent = getPackageManager().getLeanbackLaunchIntentForPackage(packagename);
         }
         if (LaunchIntent != null) {
@@ -1528,8 +1530,7 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
 
     }
     /**
-     * The dialog is created once and reused, so its max and style stay as they were when it was
-     * first created.
+     * The dialog is created once and reused; its max follows the total the load task publishes.
      */
     private void showprogressdialog(){
 
@@ -1564,60 +1565,67 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
         reloadApps();
     }
 
+    /**
+     * What onCreate runs once the expiry check passes: wires the screen and starts the first scan.
+     */
+    void setupmain(){
+
+        ProgressBar progressBar = (ProgressBar)findViewById(R.id.progressBarOne);
+        AppSettings.uapp = new ArrayList<>();
+        AppSettings.wlist = false;
+        AppSettings.blist = false;
+        // A device is treated as a TV if it reports either the Fire TV feature or
+        // FEATURE_TELEVISION. Phones also get the narrower column setting.
+        if(!getPackageManager().hasSystemFeature(fireos)&&!(this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEVISION))) {
+            AppSettings.isTv = false;
+            clutil = true;
+        }else{
+            AppSettings.isTv = true;
+        }
+        setupads();
+        loadmoremenu();
+        othertogbtn();
+        setupapplaunchers();
+        LinearLayout oab = (LinearLayout) findViewById(R.id.oab);
+        qs = (Button) findViewById(R.id.oabe);
+        qs.setOnFocusChangeListener(this);
+        qs.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                oab.setVisibility((oab.getVisibility() == View.VISIBLE)? View.GONE: View.VISIBLE);
+                AppCenterHelper.trackEvent("OADEnabled");
+            }
+        });
+        if(isqsenabled("qsb")){
+            qs.setVisibility(View.VISIBLE);
+        }
+
+        final Button enableacbutton = (Button) findViewById(R.id.enableac);
+        enableacbutton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                showac();
+            }
+        });
+        // applist is null only before the first reload. This starts the first background scan.
+        if ((applist == null)){
+            reloadApps();
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        AppCenterHelper.init(getApplication());
+        AppCenterHelper.initAnalytics(getApplication());
         log = (TextView) findViewById(R.id.maintxt);
 
         // On expiry, none of the buttons are wired up and no list is loaded. Only the expiry text
         // and screen are shown.
         if (checkexpire()){
-
-            ProgressBar progressBar = (ProgressBar)findViewById(R.id.progressBarOne);
-            AppSettings.uapp = new ArrayList<>();
-            AppSettings.wlist = false;
-            AppSettings.blist = false;
-            // A device is treated as a TV if it reports either the Fire TV feature or
-            // FEATURE_TELEVISION. Phones also get the narrower column setting.
-            if(!getPackageManager().hasSystemFeature(fireos)&&!(this.getPackageManager().hasSystemFeature(Intent.FEATURE_TELEVISION))) {
-                AppSettings.isTv = false;
-                clutil = true;
-            }else{
-                AppSettings.isTv = true;
-            }
-            setupads();
-            loadmoremenu();
-            othertogbtn();
-            setupapplaunchers();
-            LinearLayout oab = (LinearLayout) findViewById(R.id.oab);
-            qs = (Button) findViewById(R.id.oabe);
-            qs.setOnFocusChangeListener(this);
-            qs.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    oab.setVisibility((oab.getVisibility() == View.VISIBLE)? View.GONE: View.VISIBLE);
-                    AppCenterHelper.trackEvent("OADEnabled");
-                }
-            });
-            if(isqsenabled("qsb")){
-                qs.setVisibility(View.VISIBLE);
-            }
-
-            final Button enableacbutton = (Button) findViewById(R.id.enableac);
-            enableacbutton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-
-                    showac();
-                }
-            });
-            // applist is null only before the first reload. This starts the first background scan.
-            if ((applist == null)){
-                reloadApps();
-            }
+            setupmain();
         }else{
             Date date1 = Calendar.getInstance().getTime();
             System.out.println("Current time => "+date1);

@@ -19,13 +19,19 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.options.IFramePlayerOptions;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.ui.utils.TimeUtilities;
 
-import e.a.a.n;
-import e.a.a.t;
-import e.a.a.w.m;
-import e.d.a.f.a.o;
-import e.d.a.f.a.q;
+import fr.arnaudguyon.xmltojsonlib.XmlToJson;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -43,8 +49,8 @@ public class expired extends Activity {
 
 
     String videoId, currentVideoId;
-    private q youTubePlayer;
-    private o playerState;
+    private YouTubePlayer youTubePlayer;
+    private PlayerConstants.PlayerState playerState;
     private YouTubePlayerView playerView;
     Button playButton;
     Intent marketIntent;
@@ -59,11 +65,11 @@ public class expired extends Activity {
 
     private void checkForUpdate() {
 
-        m jsonObjReq = new m(0,
+        StringRequest jsonObjReq = new StringRequest(0,
                 updateUrl,
-                new e.a.a.o.b<String>()  {
+                new Response.Listener<String>()  {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // Threshold compared against the remote "baplG" value; 30 or lower shows
                         // the reminder text, anything higher shows "Update available."
                         int aged = 30;
@@ -99,10 +105,10 @@ public class expired extends Activity {
                             ((TextView) findViewById(R.id.whatsnewtxt)).setText("Update available.");
                         }
                     }
-                }, new e.a.a.o.a() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 ((TextView) findViewById(R.id.whatsnewtxt)).setText("Sorry, Could not check if updates are available.\n" +
                         "Please check if the device time is correct.\n" +
                         "If your device time is correct.\n" +
@@ -113,28 +119,28 @@ public class expired extends Activity {
             }
         });
 
-        n queue =  e.a.a.w.o.a(this);
+        RequestQueue queue =  Volley.newRequestQueue(this);
         // The cache is cleared before and after the request is queued, so each check fetches fresh
         // data.
-        queue.a().clear();
-        queue.a(jsonObjReq);
-        queue.a().clear();
+        queue.getCache().clear();
+        queue.add(jsonObjReq);
+        queue.getCache().clear();
     }
 
 
 
     private void loadLatestVideo() {
-        m jsonObjReq = new m(0,
+        StringRequest jsonObjReq = new StringRequest(0,
                 "https://www.youtube.com/feeds/videos.xml?playlist_id=PLYeOeLSGtixAXsyag5fiLNS1R2rkTGvlc",
-                new e.a.a.o.b<String>()  {
+                new Response.Listener<String>()  {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // The XML feed is converted to JSON so the entries can be read as a JSON
                         // array.
-                        f.a.a.b xmlToJson = new f.a.a.b.b_2(response).a();
+                        XmlToJson xmlToJson = new XmlToJson.Builder(response).build();
                         try {
                     // Convert to JSONObject
-                        JSONArray videoarray = xmlToJson.a().getJSONObject("feed").getJSONArray("entry");
+                        JSONArray videoarray = xmlToJson.toJson().getJSONObject("feed").getJSONArray("entry");
                         // Only the first entry of the feed is used.
                         JSONObject video0 = videoarray.getJSONObject(0);
 
@@ -151,18 +157,18 @@ public class expired extends Activity {
                         }
 
                     }
-                }, new e.a.a.o.a() {
+                }, new Response.ErrorListener() {
 
             // On failure the button stays hidden and videoId keeps its previous value.
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
 
-        n queue = e.a.a.w.o.a(this);
-        queue.a().clear();
-        queue.a(jsonObjReq);
-        queue.a().clear();
+        RequestQueue queue = Volley.newRequestQueue(this);
+        queue.getCache().clear();
+        queue.add(jsonObjReq);
+        queue.getCache().clear();
     }
     public int dpToPx(int dp) {
         // Example: 400 dp at density 2.0 gives 800 px.
@@ -280,20 +286,20 @@ playerContainer.setLayoutParams(params);
             SeekBar seekBar = findViewById(R.id.sbyt);
             // This listener keeps the player reference, mirrors duration and progress onto the
             // seek bar, and tracks play state for the play/pause toggle.
-            playerView.a(new e.d.a.f.a.s.a() {
+            playerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
 
                 @Override
-                public void a(q youTubePlayer) {
+                public void onReady(YouTubePlayer youTubePlayer) {
                     expired.this.youTubePlayer = youTubePlayer;
                 }
 
                 @Override
-                public void c(q youTubePlayer, float duration) {
-                    super.c(youTubePlayer, duration);
+                public void onVideoDuration(YouTubePlayer youTubePlayer, float duration) {
+                    super.onVideoDuration(youTubePlayer, duration);
                     // The seek bar counts whole seconds; the fractional part of the duration is
                     // dropped.
                     seekBar.setMax((int) duration);
-                    ((TextView) findViewById(R.id.tt)).setText("" + ((e.d.a.f.b.a.a) null).a(duration));
+                    ((TextView) findViewById(R.id.tt)).setText("" + TimeUtilities.formatTime(duration));
                 }
 
                 /**
@@ -302,42 +308,42 @@ playerContainer.setLayoutParams(params);
                  @param currentSecond the current play time (in seconds)
                  */
                 @Override
-                public void a(q youTubePlayer, float currentSecond) {
-                    super.a(youTubePlayer, currentSecond);
+                public void onCurrentSecond(YouTubePlayer youTubePlayer, float currentSecond) {
+                    super.onCurrentSecond(youTubePlayer, currentSecond);
                     seekBar.setProgress((int) currentSecond);
-                    ((TextView) findViewById(R.id.ct)).setText("" + ((e.d.a.f.b.a.a) null).a(currentSecond));
+                    ((TextView) findViewById(R.id.ct)).setText("" + TimeUtilities.formatTime(currentSecond));
                 }
 
                 @Override
-                public void a(q youTubePlayer, o state) {
+                public void onStateChange(YouTubePlayer youTubePlayer, PlayerConstants.PlayerState state) {
                     // Stored so the play/pause button knows which action to send.
                     playerState = state;
                     Log.d("bapl_set", "---->" + playerState);
                 }
             });
 
-            e.d.a.f.a.t.a.a_2 options = new e.d.a.f.a.t.a.a_2();
-            options.b(0);
-            options.d(0);
-            options.c(1);
-            options.a(1);
-            e.d.a.f.a.t.a playerOptions = options.a();
+            IFramePlayerOptions.Builder options = new IFramePlayerOptions.Builder();
+            options.controls(0);
+            options.rel(0);
+            options.ivLoadPolicy(1);
+            options.ccLoadPolicy(1);
+            IFramePlayerOptions playerOptions = options.build();
 
             // Once the player is ready, the container and controls become visible and the fixed
             // video starts at 5 seconds.
-            playerView.a(new e.d.a.f.a.s.a() {
+            playerView.initialize(new AbstractYouTubePlayerListener() {
                 @Override
-                public void a(q youTubePlayer) {
+                public void onReady(YouTubePlayer youTubePlayer) {
                     expired.this.youTubePlayer =youTubePlayer;
                     if (expired.this.youTubePlayer != null) {
                         playerContainer.setVisibility(View.VISIBLE);
                         findViewById(R.id.ycb).setVisibility(View.VISIBLE);
 
                         currentVideoId = "0-iec44RquM";
-                        expired.this.youTubePlayer.a(currentVideoId, 5.0f);
+                        expired.this.youTubePlayer.loadVideo(currentVideoId, 5.0f);
                         // The state is set right away so the first press of the toggle is handled
                         // as a pause.
-                        playerState = o.PLAYING;
+                        playerState = PlayerConstants.PlayerState.PLAYING;
 
                     }
                 }
@@ -351,7 +357,7 @@ playerContainer.setLayoutParams(params);
                     // Every change, including the ones made by the player's own progress updates,
                     // seeks to the bar position.
                     if (youTubePlayer != null && seekBar != null)
-                        youTubePlayer.a(seekBar.getProgress());
+                        youTubePlayer.seekTo(seekBar.getProgress());
                 }
 
                 @Override
@@ -362,7 +368,7 @@ playerContainer.setLayoutParams(params);
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     if (youTubePlayer != null && seekBar != null)
-                        youTubePlayer.a(seekBar.getProgress());
+                        youTubePlayer.seekTo(seekBar.getProgress());
                 }
             });
             /**
@@ -374,10 +380,10 @@ playerContainer.setLayoutParams(params);
                     if (youTubePlayer != null) {
                         Log.d("------", "" + playerState);
                         // Any state other than PAUSED is treated as playing.
-                        if (playerState != o.PAUSED) {
-                            youTubePlayer.a();
+                        if (playerState != PlayerConstants.PlayerState.PAUSED) {
+                            youTubePlayer.pause();
                         } else {
-                            youTubePlayer.c();
+                            youTubePlayer.play();
                         }
 
                     }
@@ -395,7 +401,7 @@ playerContainer.setLayoutParams(params);
             if(!videoId.isEmpty())
               currentVideoId = videoId;
             Log.d("val----lvl-----vi", "" + currentVideoId);
-            youTubePlayer.b(currentVideoId, 5.0f);
+            youTubePlayer.cueVideo(currentVideoId, 5.0f);
         });
         // TV devices start from a larger base text size: 20 sp against 15 sp.
         if (getPackageManager().hasSystemFeature("amazon.hardware.fire_tv") || getPackageManager().hasSystemFeature( PackageManager.FEATURE_TELEVISION)){

@@ -87,7 +87,7 @@ public class whatsnew extends Activity  {
                     // exists, the playlist video is handed over at 5 seconds; otherwise the
                     // initialize callback picks up playlistVideoId through currentVideoId.
                     if (player!=null) {
-                        player.b(playlistVideoId, 5f);
+                        player.cueVideo(playlistVideoId, 5f);
                     }
                     Log.d("response-----vidid007---lavl--", currentVideoId);
                 } catch (JSONException e) {
@@ -397,16 +397,16 @@ public int toPx(int dp)
             playerView.setLayoutParams(layoutParams);
             playerContainer.addView(playerView);
             AppCenterHelper.trackEvent("introvidloaded");
-            playerView.a(new AbstractYouTubePlayerListener() {
+            playerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
                 @Override
-                public void a(@NonNull YouTubePlayer youTubePlayer) {
+                public void onReady(@NonNull YouTubePlayer youTubePlayer) {
                     whatsnew.this.player = youTubePlayer;
 
                 }
 
                 @Override
-                public void a(@NonNull YouTubePlayer youTubePlayer, float second) {
-                    super.a(youTubePlayer, second);
+                public void onCurrentSecond(@NonNull YouTubePlayer youTubePlayer, float second) {
+                    super.onCurrentSecond(youTubePlayer, second);
                     // Player seconds are truncated to int. The slider max is set from the duration
                     // in the callback below, so progress and max use the same whole-second scale.
                     sbyt.setProgress((int) second);
@@ -421,8 +421,8 @@ public int toPx(int dp)
                 }
 
                 @Override
-                public void c(@NonNull YouTubePlayer youTubePlayer, float duration) {
-                    super.c(youTubePlayer, duration);
+                public void onVideoDuration(@NonNull YouTubePlayer youTubePlayer, float duration) {
+                    super.onVideoDuration(youTubePlayer, duration);
                     sbyt.setMax((int) duration);
                     TextView lp = (TextView) findViewById(R.id.tt);
                     lp.setText(TimeUtilities.formatTime(duration) + "");
@@ -433,16 +433,16 @@ public int toPx(int dp)
 
 
             IFramePlayerOptions.Builder playerOptions = new IFramePlayerOptions.Builder();
-            playerOptions.b(0);
-            playerOptions.d(0);
-            playerOptions.c(1);
-            playerOptions.a(1);
+            playerOptions.controls(0);
+            playerOptions.rel(0);
+            playerOptions.ivLoadPolicy(1);
+            playerOptions.ccLoadPolicy(1);
 
             IFramePlayerOptions options = playerOptions.build();
 
             playerView.initialize(new AbstractYouTubePlayerListener() {
                 @Override
-                public void a(@NonNull YouTubePlayer youTubePlayer) {
+                public void onReady(@NonNull YouTubePlayer youTubePlayer) {
                     player = youTubePlayer;
                     if (player != null) {
 
@@ -462,10 +462,10 @@ public int toPx(int dp)
                             // closed once, the first branch is taken and playerState is forced to
                             // PLAYING, so the pause toggle treats the video as running.
                             if (!firstTimePrefs.getBoolean("fvalue", false)) {
-                                player.a(currentVideoId, start);
+                                player.loadVideo(currentVideoId, start);
                                 playerState = PlayerConstants.PlayerState.PLAYING;
                             } else {
-                                player.b(currentVideoId, start);
+                                player.cueVideo(currentVideoId, start);
 
                             }
                         } else {
@@ -475,10 +475,10 @@ public int toPx(int dp)
                             // The same first-time rule as the television branch, but starting at 0
                             // seconds instead of 5.
                             if (!firstTimePrefs.getBoolean("fvalue", false)) {
-                                player.a(currentVideoId, start);
+                                player.loadVideo(currentVideoId, start);
                                 playerState = PlayerConstants.PlayerState.PLAYING;
                             } else {
-                                player.b(currentVideoId, start);
+                                player.cueVideo(currentVideoId, start);
 
                             }
                         }
@@ -496,7 +496,7 @@ public int toPx(int dp)
                 @Override
                 public void onProgressChanged(android.widget.SeekBar seekBar, int progress, boolean fromUser) {
                     if (player != null && sbyt != null) {
-                        player.a(sbyt.getProgress());
+                        player.seekTo(sbyt.getProgress());
                     }
                 }
 
@@ -508,7 +508,7 @@ public int toPx(int dp)
                 @Override
                 public void onStopTrackingTouch(android.widget.SeekBar seekBar) {
                     if (player != null && sbyt != null) {
-                        player.a(sbyt.getProgress());
+                        player.seekTo(sbyt.getProgress());
                     }
                 }
             });
@@ -521,7 +521,7 @@ public int toPx(int dp)
                         }
                         Log.d("val----lavl", "" + currentVideoId);
                         if (player != null) {
-                            player.b(currentVideoId, 5f);
+                            player.cueVideo(currentVideoId, 5f);
                         }
                     }
             );
@@ -535,14 +535,14 @@ public int toPx(int dp)
                         Log.d("val----lvl-----vi", "" + currentVideoId);
 
                         if (player != null) {
-                            player.b(currentVideoId, 5f);
+                            player.cueVideo(currentVideoId, 5f);
                         }
                     }
             );
 
             Button efs = (Button) findViewById(R.id.efs);
             efs.setOnClickListener((view) -> {
-                playerView.a();
+                playerView.enterFullScreen();
 
             });
             Button ppv = (Button) findViewById(R.id.ppv);
@@ -553,9 +553,9 @@ public int toPx(int dp)
                     // Only an explicit PAUSED state takes this branch. A null state, or any other
                     // state reported by onStateChange, goes to the other call.
                     if (playerState == PlayerConstants.PlayerState.PAUSED) {
-                        player.c();
+                        player.play();
                     } else {
-                        player.a();
+                        player.pause();
                     }
                 }
             });
@@ -604,7 +604,7 @@ public int toPx(int dp)
     protected void onPause() {
         super.onPause();
         if (player != null) {
-            player.a();
+            player.pause();
         }
     }
 
@@ -612,7 +612,7 @@ public int toPx(int dp)
     protected void onResume() {
         super.onResume();
         if (player != null) {
-            player.c();
+            player.play();
         }
     }
 
