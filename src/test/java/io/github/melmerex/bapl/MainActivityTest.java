@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -409,5 +410,29 @@ public class MainActivityTest {
 
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void enableacLeadsToTheSettingsOrDisablesAnEnabledService() {
+        MainActivity main = start();
+        lastStarted(main);
+        Application app = RuntimeEnvironment.getApplication();
+
+        click(main, R.id.enableac);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Please Grant our app Accessibility permission"));
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                "com.other/.Service:io.github.melmerex.bapl/io.github.melmerex.bapl.AppAccessibilityService");
+        click(main, R.id.enableac);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Autoclose is currently enabled.", shadowOf(dialog).getMessage().toString());
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        Intent sent = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals(AppAccessibilityService.DISABLE_SERVICE_ACTION, sent.getAction());
+        assertEquals(app.getPackageName(), sent.getPackage());
     }
 }
