@@ -178,8 +178,8 @@ public class MainActivityTest {
         install("com.beta", 0);
         install("com.zeta", 0);
         install("com.gone", 0);
-        main_saveList("pintotop", "com.zeta");
-        main_saveList("whitelistappnames", "com.beta");
+        saveList("pintotop", "com.zeta");
+        saveList("whitelistappnames", "com.beta");
         MainActivity main = start();
         assertEquals(Arrays.asList("com.zeta", "com.alpha", "com.gone"), main.applist);
 
@@ -188,7 +188,7 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("com.zeta", "com.alpha"), main.applist);
     }
 
-    private static void main_saveList(String key, String... names) {
+    private static void saveList(String key, String... names) {
         prefs().edit().putString(key, new com.google.gson.Gson().toJson(Arrays.asList(names))).commit();
     }
 
