@@ -213,7 +213,7 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
     /**
      * Called on resume, or before a reload that follows a resume. a1ct1 == 5 means a close-apps
      * sequence is in progress, so the next package is handled. Otherwise the row of the package
-     * just visited is removed if it stopped, and a1ct1 is cleared.
+     * just visited is removed if it stopped, that package is forgotten, and a1ct1 is cleared.
      */
     void updatetxt(){
         // Cleared first so the load task started afterwards rescans packages instead of skipping
@@ -224,6 +224,7 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
         }else{
             if(pack!=null && startposition>-1){
                 removeclosedapp(pack);
+                pack = null;
             }
             if(applist!=null){
                 if (applist.size() > 0) {
@@ -343,7 +344,6 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
             adb.setPositiveButton("Got it", new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, final int which) {
-                    int k = 1/0;
                     dialog.dismiss();
 
                 }
@@ -908,7 +908,7 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
             closeAll.setVisibility(View.GONE);
         }else{
             selectmult.setVisibility(View.VISIBLE);
-            closeAll.setVisibility(View.VISIBLE);
+            closeAll.setVisibility(selectmult.isChecked() ? View.GONE : View.VISIBLE);
         }
     }
     void othertogbtn(){
@@ -1258,8 +1258,8 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
             public void onClick(View view) {
                 // Invert the whitelist or pin to top selection
                 ArrayList<String> selected = new ArrayList<>();
-                // Both branches share one buffer. If both modes are on, the second inversion also
-                // removes what was selected in the first.
+                // Both branches share one buffer, cleared between them, so each selection is
+                // inverted on its own when both modes are on.
                 if (AppSettings.blist) {
                     selected.addAll(AppSettings.seluapp);
                     AppSettings.seluapp.clear();
@@ -1267,6 +1267,7 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
                     AppSettings.seluapp.removeAll(selected);
                 }
                 if (AppSettings.sulist) {
+                    selected.clear();
                     selected.addAll(AppSettings.selsuapp);
                     AppSettings.selsuapp.clear();
                     AppSettings.selsuapp.addAll(applist);
@@ -1343,8 +1344,8 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
     /**
      * Walks AppSettings.uapp one package per call, using index as the cursor. Each call opens the
      * details screen of the next running package and returns. The next step happens when the
-     * activity resumes and updatetxt sees a1ct1 == 5. Stopped packages are skipped by recursing
-     * right away, so a long run of stopped apps deepens the call stack.
+     * activity resumes and updatetxt sees a1ct1 == 5. Stopped and uninstalled packages are
+     * skipped by recursing right away, so a long run of them deepens the call stack.
      */
     void closeapp(){
         // In multi-select mode an empty selection falls back to the last saved list. A non-empty
@@ -1387,9 +1388,8 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
                 e.printStackTrace();
             }
             AppCenterHelper.trackEvent("ClosedApp");
-            // An uninstalled package leaves p null, and nothing happens here. index is not
-            // advanced, so the sequence stays on that entry until another call moves it.
-            if (p==null){}else {
+            // An uninstalled package leaves p null and is skipped like a stopped one.
+            if (p==null){index++; closeapp();}else {
                 boolean flagged = isFlaggedApp(p.applicationInfo);
                 if (flagged) {
                     index++;
@@ -1439,10 +1439,12 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
 
         thelist.addAll(applist);
         applist.clear();
-        // Pinned packages come first in their saved order, even ones not in the current scan. When
+        // Pinned packages that are in the current list come first, in their saved order. When
         // alphabetic sort is off, only the pinned ones are shown.
         if(!disablepintop){
-            applist.addAll(loadList("pintotop"));
+            ArrayList<String> pinned = loadList("pintotop");
+            pinned.retainAll(thelist);
+            applist.addAll(pinned);
         }
 
         if(!disablealphabeticsort){

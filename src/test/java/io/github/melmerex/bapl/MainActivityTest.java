@@ -213,11 +213,20 @@ public class MainActivityTest {
         comeBack();
         assertEquals(Arrays.asList("com.zeta"), main.applist);
         assertEquals("1 App(s) open in background.", main.log.getText().toString());
+        comeBack();
+        assertEquals(Arrays.asList("com.zeta"), main.applist);
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        row(main, 0).performClick();
+        AlertDialog noAppInfo = ShadowAlertDialog.getLatestAlertDialog();
+        press(noAppInfo, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(false, noAppInfo.isShowing());
     }
 
     @Test
     public void closeAllWalksEveryAppInfoScreenOnePerReturnThenReloads() {
         install("com.alpha", 0);
+        install("com.beta", 0);
         install("com.zeta", 0);
         MainActivity main = start();
         lastStarted(main);
@@ -225,6 +234,7 @@ public class MainActivityTest {
         click(main, R.id.closeallappstv);
         assertEquals("package:com.alpha", lastStarted(main).getDataString());
         install("com.alpha", ApplicationInfo.FLAG_STOPPED);
+        shadowOf(main.getPackageManager()).deletePackage("com.beta");
         comeBack();
         assertEquals("package:com.zeta", lastStarted(main).getDataString());
         comeBack();
@@ -242,6 +252,7 @@ public class MainActivityTest {
 
         click(main, R.id.selectmultiple);
         assertEquals(View.VISIBLE, main.findViewById(R.id.sortlist).getVisibility());
+        assertEquals(View.GONE, main.closeAll.getVisibility());
         row(main, 0).performClick();
         assertEquals(Color.WHITE, background(row(main, 0)));
         assertEquals(Arrays.asList("com.alpha"), AppSettings.uapp);
