@@ -62,6 +62,7 @@ public class expired extends Activity {
      */
     int remoteAgeG, remoteAgeA;
      String updateUrl = "https://updates.example/quickupdates/raw/main/baplv.json";
+    RequestQueue queue;
 
     private void checkForUpdate() {
 
@@ -119,7 +120,9 @@ public class expired extends Activity {
             }
         });
 
-        RequestQueue queue =  Volley.newRequestQueue(this);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
         // The cache is cleared before and after the request is queued, so each check fetches fresh
         // data.
         queue.getCache().clear();
@@ -165,7 +168,9 @@ public class expired extends Activity {
             }
         });
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
         queue.getCache().clear();
         queue.add(jsonObjReq);
         queue.getCache().clear();
@@ -242,6 +247,13 @@ public class expired extends Activity {
         loadLatestVideo();
         checkForUpdate();
         super.onStart();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

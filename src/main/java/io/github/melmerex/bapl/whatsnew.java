@@ -65,6 +65,7 @@ public class whatsnew extends Activity  {
     String channelVideoId = "";
     String playlistVideoId = "";
     String prefsName = "OpenSUP";
+    RequestQueue queue;
 
 
     private void fetchPlaylistVideo() {
@@ -82,7 +83,9 @@ public class whatsnew extends Activity  {
                     // and leaves playlistVideoId unchanged.
                     JSONObject latestVideo = entry.getJSONObject(entry.length() - 1);
                     playlistVideoId = latestVideo.getString("yt:videoId");
-                    playlistVideoButton.setVisibility(View.VISIBLE);
+                    if (playlistVideoButton!=null) {
+                        playlistVideoButton.setVisibility(View.VISIBLE);
+                    }
                     // The response can arrive before or after the player is ready. When the player
                     // exists, the playlist video is handed over at 5 seconds; otherwise the
                     // initialize callback picks up playlistVideoId through currentVideoId.
@@ -104,7 +107,9 @@ public class whatsnew extends Activity  {
 
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
         // The cache is cleared both before and after queuing so the feed is not served from the
         // Volley disk cache. Clearing after add does not cancel the request.
         queue.getCache().clear();
@@ -144,7 +149,9 @@ public class whatsnew extends Activity  {
 
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
         queue.getCache().clear();
         queue.add(stringRequest);
         queue.getCache().clear();
@@ -490,12 +497,11 @@ public int toPx(int dp)
                     }
                 }
             }, true, options);
-            // Any progress change, including the programmatic setProgress from the time callback,
-            // passes the value back to the player, not only changes made by the user.
+            // Only the user's changes seek; the time callback's setProgress just follows playback.
             sbyt.setOnSeekBarChangeListener(new android.widget.SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(android.widget.SeekBar seekBar, int progress, boolean fromUser) {
-                    if (player != null && sbyt != null) {
+                    if (fromUser && player != null && sbyt != null) {
                         player.seekTo(sbyt.getProgress());
                     }
                 }
@@ -595,6 +601,9 @@ public int toPx(int dp)
         if (playerView != null) {
             playerView.release();
         }
+        if (queue != null) {
+            queue.stop();
+        }
     }
     /**
      * The player is set only after the ready callback, so before that point pause and resume do
@@ -618,7 +627,7 @@ public int toPx(int dp)
 
     @Override
     protected void onStart() {
-        // Both feeds are fetched on every start, not once per creation. Each fetch builds its own
+        // Both feeds are fetched on every start, not once per creation, through the screen's one
         // Volley queue, and a response may overwrite the ids and switch the video while the screen
         // is shown.
         fetchPlaylistVideo();

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,10 +31,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /** The what's-new and expired screens, as MainActivity opens them. */
@@ -62,6 +67,21 @@ public class ScreensTest {
             assertTrue(screen.findViewById(id).hasOnClickListeners());
         }
         click(screen, R.id.efs);
+
+        List<Object> seeks = new ArrayList<>();
+        screen.player = (YouTubePlayer) Proxy.newProxyInstance(YouTubePlayer.class.getClassLoader(), new Class<?>[] {YouTubePlayer.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("seekTo")) {
+                        seeks.add(args[0]);
+                    }
+                    return null;
+                });
+        SeekBar time = screen.findViewById(R.id.sbyt);
+        time.setMax(100);
+        time.setProgress(30);
+        assertTrue(seeks.isEmpty());
+        shadowOf(time).getOnSeekBarChangeListener().onProgressChanged(time, 30, true);
+        assertEquals(Arrays.asList(30f), seeks);
 
         ((SeekBar) screen.findViewById(R.id.seekBar)).setProgress(6);
         for (int id : new int[] {R.id.whatsnewtxt, R.id.ttext, R.id.suttext}) {
