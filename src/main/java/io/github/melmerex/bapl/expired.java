@@ -120,9 +120,6 @@ public class expired extends Activity {
             }
         });
 
-        if (queue == null) {
-            queue = Volley.newRequestQueue(this);
-        }
         // The cache is cleared before and after the request is queued, so each check fetches fresh
         // data.
         queue.getCache().clear();
@@ -168,9 +165,6 @@ public class expired extends Activity {
             }
         });
 
-        if (queue == null) {
-            queue = Volley.newRequestQueue(this);
-        }
         queue.getCache().clear();
         queue.add(jsonObjReq);
         queue.getCache().clear();
@@ -251,14 +245,13 @@ public class expired extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (queue != null) {
-            queue.stop();
-        }
+        queue.stop();
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.expired);
+        queue = Volley.newRequestQueue(this);
         AppCenterHelper.initAnalytics(getApplication());
         playerContainer = findViewById(R.id.yvpi);
         // Update layout parameters.

@@ -107,9 +107,6 @@ public class whatsnew extends Activity  {
 
             }
         });
-        if (queue == null) {
-            queue = Volley.newRequestQueue(this);
-        }
         // The cache is cleared both before and after queuing so the feed is not served from the
         // Volley disk cache. Clearing after add does not cancel the request.
         queue.getCache().clear();
@@ -149,9 +146,6 @@ public class whatsnew extends Activity  {
 
             }
         });
-        if (queue == null) {
-            queue = Volley.newRequestQueue(this);
-        }
         queue.getCache().clear();
         queue.add(stringRequest);
         queue.getCache().clear();
@@ -294,6 +288,7 @@ public int toPx(int dp)
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.whatsnew);
+        queue = Volley.newRequestQueue(this);
         AppCenterHelper.initAnalytics(getApplication());
 
         playerContainer = findViewById(R.id.yvpi);
@@ -601,9 +596,7 @@ public int toPx(int dp)
         if (playerView != null) {
             playerView.release();
         }
-        if (queue != null) {
-            queue.stop();
-        }
+        queue.stop();
     }
     /**
      * The player is set only after the ready callback, so before that point pause and resume do
