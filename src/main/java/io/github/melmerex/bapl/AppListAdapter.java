@@ -103,17 +103,17 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
 
         // The three flags are checked in turn, so when several are on, the last enabled list
         // decides the white highlight.
-        if (AppSettings.wlist)
+        if (AppSettings.selectToCloseMode)
             holder.itemView.setBackgroundColor(AppSettings.uapp.contains(packageNames.get(position)) ?
                     Color.parseColor("#ffffff") :
                     Color.TRANSPARENT
             );
-        if (AppSettings.blist)
+        if (AppSettings.whitelistMode)
             holder.itemView.setBackgroundColor(AppSettings.seluapp.contains(packageNames.get(position)) ?
                     Color.parseColor("#ffffff") :
                     Color.TRANSPARENT
                     );
-        if (AppSettings.sulist)
+        if (AppSettings.pinMode)
             holder.itemView.setBackgroundColor(AppSettings.selsuapp.contains(packageNames.get(position)) ?
                     Color.parseColor("#ffffff") :
                     Color.TRANSPARENT
@@ -136,17 +136,17 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
                     // then be past the end of the list.
                     if (position >= packageNames.size())
                         return;
-                    if (AppSettings.wlist)
+                    if (AppSettings.selectToCloseMode)
                         v.setBackgroundColor(AppSettings.uapp.contains(packageNames.get(position)) ?
                                 Color.parseColor("#ffffff") :
                                 Color.TRANSPARENT
                         );
-                    if (AppSettings.blist)
+                    if (AppSettings.whitelistMode)
                         v.setBackgroundColor(AppSettings.seluapp.contains(packageNames.get(position)) ?
                                 Color.parseColor("#ffffff") :
                                 Color.TRANSPARENT
                         );
-                    if (AppSettings.sulist)
+                    if (AppSettings.pinMode)
                         v.setBackgroundColor(AppSettings.selsuapp.contains(packageNames.get(position)) ?
                                 Color.parseColor("#ffffff") :
                                 Color.TRANSPARENT

@@ -14,10 +14,10 @@ public class AppSettings {
     public static ArrayList<String> seluapp;
     public static ArrayList<String> uapp;
     public static ArrayList<String> selsuapp;
-    public static int a1ct1;
-    public static boolean wlist;
-    public static boolean blist;
-    public static boolean sulist;
+    public static int closeSequence;
+    public static boolean selectToCloseMode;
+    public static boolean whitelistMode;
+    public static boolean pinMode;
     /**
      * Selects the banner and TV row layout in the adapter.
      */
@@ -25,5 +25,5 @@ public class AppSettings {
 
 
 
-    public static boolean a1ct;
+    public static boolean closingApp;
 }

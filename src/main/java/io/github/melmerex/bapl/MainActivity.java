@@ -211,15 +211,16 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
     }
 
     /**
-     * Called on resume, or before a reload that follows a resume. a1ct1 == 5 means a close-apps
-     * sequence is in progress, so the next package is handled. Otherwise the row of the package
-     * just visited is removed if it stopped, that package is forgotten, and a1ct1 is cleared.
+     * Called on resume, or before a reload that follows a resume. closeSequence == 5 means a
+     * close-apps sequence is in progress, so the next package is handled. Otherwise the row of the
+     * package just visited is removed if it stopped, that package is forgotten, and closeSequence
+     * is cleared.
      */
     void updatetxt(){
         // Cleared first so the load task started afterwards rescans packages instead of skipping
         // the scan.
         wasResumed = false;
-        if(AppSettings.a1ct1==5){
+        if(AppSettings.closeSequence==5){
             closeapp();
         }else{
             if(pack!=null && startposition>-1){
@@ -235,7 +236,7 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
                     log.setGravity(Gravity.START);
                 }
             }
-            AppSettings.a1ct1 = 0;
+            AppSettings.closeSequence = 0;
         }
     }
 
@@ -356,22 +357,22 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
 
     }
     /**
-     * The click meaning depends on the mode. In select-to-close mode (wlist) it toggles the
-     * package in uapp. In whitelist mode (blist) it toggles seluapp. In pin mode (sulist) it
-     * toggles selsuapp. With no mode on, it opens the package's details screen so it can be
-     * stopped. The flags are checked in that order, so wlist wins if several are set.
+     * The click meaning depends on the mode. In selectToCloseMode it toggles the package in
+     * uapp. In whitelistMode it toggles seluapp. In pinMode it toggles selsuapp. With no mode
+     * on, it opens the package's details screen so it can be stopped. The flags are checked in
+     * that order, so selectToCloseMode wins if several are set.
      */
     @Override
     public void onItemClick(View view, int position) {
-        AppSettings.a1ct1 = 0 ;
+        AppSettings.closeSequence = 0 ;
 
 
         handleads();
         Toast.makeText(MainActivity.this, applist.get(position), Toast.LENGTH_SHORT).show();
 
-        if(!AppSettings.wlist){
-            if(!AppSettings.blist){
-                if(!AppSettings.sulist){
+        if(!AppSettings.selectToCloseMode){
+            if(!AppSettings.whitelistMode){
+                if(!AppSettings.pinMode){
                     // Remembered so removeclosedapp can drop this row when the user comes back.
                     startposition = position;
                     pack = applist.get(position);
@@ -421,26 +422,26 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
         // the list.
         if(position<applist.size()){
             //Imp for refreshing after user action
-            if(AppSettings.wlist ){
+            if(AppSettings.selectToCloseMode ){
                 if(AppSettings.uapp.contains(applist.get(position))){
                     view.setBackgroundColor(Color.parseColor("#ffffff"));}else{
                     view.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
-            if(AppSettings.blist ){
+            if(AppSettings.whitelistMode ){
                 if(AppSettings.seluapp.contains(applist.get(position))){
                     view.setBackgroundColor(Color.parseColor("#ffffff"));}else{
                     view.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
-            if(AppSettings.sulist ){
+            if(AppSettings.pinMode ){
                 if(AppSettings.selsuapp.contains(applist.get(position))){
                     view.setBackgroundColor(Color.parseColor("#ffffff"));}else{
                     view.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         }
-        if(!AppSettings.blist){
+        if(!AppSettings.whitelistMode){
             updatelsvisibility();
         }
     }
@@ -999,8 +1000,8 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
         dwall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AppSettings.blist){ AppSettings.seluapp.clear();}
-                if (AppSettings.sulist){ AppSettings.selsuapp.clear();}
+                if (AppSettings.whitelistMode){ AppSettings.seluapp.clear();}
+                if (AppSettings.pinMode){ AppSettings.selsuapp.clear();}
 
                 adapter.refreshList();
 
@@ -1066,7 +1067,7 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
             @Override
             public void onClick(View view) {
                 LinearLayout sortlistbutlayout = (LinearLayout) findViewById(R.id.sortlist);
-                AppSettings.wlist = selectmult.isChecked();
+                AppSettings.selectToCloseMode = selectmult.isChecked();
 
                 if (selectmult.isChecked()) {
                     AppSettings.uapp = new ArrayList<String>();
@@ -1116,9 +1117,9 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
             public void onClick(View view) {
                 LinearLayout sweletter = (LinearLayout) findViewById(R.id.sortwlist);
 
-                AppSettings.sulist = !AppSettings.sulist;
+                AppSettings.pinMode = !AppSettings.pinMode;
 
-                if (!AppSettings.sulist) {
+                if (!AppSettings.pinMode) {
                     sweletter.setVisibility(View.GONE);
                 } else {
                     AppSettings.selsuapp = new ArrayList<String>();
@@ -1141,7 +1142,7 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
             @Override
             public void onClick(View view) {
                 LinearLayout sweletter = (LinearLayout) findViewById(R.id.sortwlist);
-                AppSettings.blist = wlistselec.isChecked();
+                AppSettings.whitelistMode = wlistselec.isChecked();
 
                 if (wlistselec.isChecked()) {
                     AppSettings.seluapp = new ArrayList<String>();
@@ -1164,21 +1165,21 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
         selectapps.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AppSettings.blist) {
+                if (AppSettings.whitelistMode) {
                     saveList(AppSettings.seluapp, "whitelistappnames");
                     // Saving the whitelist also unchecks its toggle, so the toggle state matches
-                    // blist == false.
+                    // whitelistMode == false.
                     wlistselec.setChecked(!wlistselec.isChecked());
-                    AppSettings.blist = false;
+                    AppSettings.whitelistMode = false;
                     LinearLayout sweletter = (LinearLayout) findViewById(R.id.sortwlist);
                     sweletter.setVisibility(View.GONE);
                     AppSettings.seluapp.clear();
 
                 }
-                if (AppSettings.sulist) {
+                if (AppSettings.pinMode) {
                     saveList(AppSettings.selsuapp, "pintotop");
 
-                    AppSettings.sulist = false;
+                    AppSettings.pinMode = false;
                     LinearLayout sweletter = (LinearLayout) findViewById(R.id.sortwlist);
                     sweletter.setVisibility(View.GONE);
                     AppSettings.selsuapp.clear();
@@ -1201,10 +1202,10 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
                 index = 0;
                 // Marks a close-apps sequence as running, so each resume and each ad check
                 // advances it.
-                AppSettings.a1ct1 = 5;
+                AppSettings.closeSequence = 5;
                 closeapp();
                 selectmult.setChecked(!selectmult.isChecked());
-                AppSettings.wlist = false;
+                AppSettings.selectToCloseMode = false;
                 adapter.refreshList();
                 AppCenterHelper.trackEvent("CloseLSL");
             }
@@ -1231,7 +1232,7 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
                 AppCenterHelper.trackEvent("CloseAllApps");
                 // Close-all copies every listed package into the queue and restarts the cursor at
                 // 0.
-                index = 0;AppSettings.a1ct1 =5;
+                index = 0;AppSettings.closeSequence =5;
                 AppSettings.uapp.clear();
                 AppSettings.uapp.addAll(applist);
                 closeapp();
@@ -1260,13 +1261,13 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
                 ArrayList<String> selected = new ArrayList<>();
                 // Both branches share one buffer, cleared between them, so each selection is
                 // inverted on its own when both modes are on.
-                if (AppSettings.blist) {
+                if (AppSettings.whitelistMode) {
                     selected.addAll(AppSettings.seluapp);
                     AppSettings.seluapp.clear();
                     AppSettings.seluapp.addAll(applist);
                     AppSettings.seluapp.removeAll(selected);
                 }
-                if (AppSettings.sulist) {
+                if (AppSettings.pinMode) {
                     selected.clear();
                     selected.addAll(AppSettings.selsuapp);
                     AppSettings.selsuapp.clear();
@@ -1344,27 +1345,28 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
     /**
      * Walks AppSettings.uapp one package per call, using index as the cursor. Each call opens the
      * details screen of the next running package and returns. The next step happens when the
-     * activity resumes and updatetxt sees a1ct1 == 5. Stopped and uninstalled packages are
-     * skipped by recursing right away, so a long run of them deepens the call stack.
+     * activity resumes and updatetxt sees closeSequence == 5. Stopped and uninstalled packages
+     * are skipped by recursing right away, so a long run of them deepens the call stack.
      */
     void closeapp(){
         // In multi-select mode an empty selection falls back to the last saved list. A non-empty
         // selection is saved under "tocloseappnames" so the "lts" button can restore it later.
-        if(AppSettings.wlist){
+        if(AppSettings.selectToCloseMode){
             if(AppSettings.uapp.size()<1){
                 AppSettings.uapp = loadList("tocloseappnames");
             }else{
                 saveList(AppSettings.uapp, "tocloseappnames");
             }
         }
-        // Once the cursor passes the end, the sequence is over. Everything the loop relied on
-        // (uapp, a1ct, a1ct1, pack, startposition) is reset so a later resume does not restart it.
+        // Once the cursor passes the end, the sequence is over. Everything the loop relied on (uapp,
+        // closingApp, closeSequence, pack, startposition) is reset so a later resume does not
+        // restart it.
         if(index>=AppSettings.uapp.size()){
 
             AppSettings.uapp.clear();
 
-            AppSettings.a1ct = false;
-            AppSettings.a1ct1 = 0;
+            AppSettings.closingApp = false;
+            AppSettings.closeSequence = 0;
             pack = null;
             startposition = -1;
             closeAll.setText("Close all apps");
@@ -1379,7 +1381,7 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
             handleads();
         }else{
 
-            AppSettings.a1ct = true ;
+            AppSettings.closingApp = true ;
             PackageInfo p = null;
 
             try {
@@ -1458,7 +1460,7 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
         thelist.clear();
         // Whitelisted packages are hidden except while the whitelist itself is being edited, so
         // they stay selectable there.
-        if(!AppSettings.blist){
+        if(!AppSettings.whitelistMode){
             ArrayList<String> temple = new ArrayList<>();
             temple.addAll(applist);
             applist.clear();
@@ -1513,12 +1515,12 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
 
                 // When no ad is ready, a close sequence in progress is continued from here. That
                 // means both this method and updatetxt can advance it.
-                if((AppSettings.a1ct1==5)){
+                if((AppSettings.closeSequence==5)){
 
                     closeapp();
 
                 }else{
-                    AppSettings.a1ct1 = 0;
+                    AppSettings.closeSequence = 0;
 
                 }
                 if (shouldLoadAd(System.currentTimeMillis())) {
@@ -1574,8 +1576,8 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
 
         ProgressBar progressBar = (ProgressBar)findViewById(R.id.progressBarOne);
         AppSettings.uapp = new ArrayList<>();
-        AppSettings.wlist = false;
-        AppSettings.blist = false;
+        AppSettings.selectToCloseMode = false;
+        AppSettings.whitelistMode = false;
         // A device is treated as a TV if it reports either the Fire TV feature or
         // FEATURE_TELEVISION. Phones also get the narrower column setting.
         if(!getPackageManager().hasSystemFeature(fireos)&&!(this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEVISION))) {
@@ -1699,7 +1701,7 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
         // qs is set only in onCreate when not expired, so it can be null here.
         if(qs!=null){
             qs.setVisibility((isqsenabled("qsb"))?View.VISIBLE:View.GONE);}
-        AppSettings.a1ct =  false ;
+        AppSettings.closingApp =  false ;
         wasResumed = true;
 
         // While a load task is running, its onPreExecute already called updatetxt. Calling it

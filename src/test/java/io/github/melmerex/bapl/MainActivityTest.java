@@ -54,8 +54,8 @@ public class MainActivityTest {
     public void resetSharedState() {
         ShadowPausedAsyncTask.overrideExecutor(tasks::add);
         AppSettings.userapps = AppSettings.systemapps = AppSettings.seluapp = AppSettings.uapp = AppSettings.selsuapp = null;
-        AppSettings.a1ct1 = 0;
-        AppSettings.wlist = AppSettings.blist = AppSettings.sulist = AppSettings.isTv = AppSettings.a1ct = false;
+        AppSettings.closeSequence = 0;
+        AppSettings.selectToCloseMode = AppSettings.whitelistMode = AppSettings.pinMode = AppSettings.isTv = AppSettings.closingApp = false;
     }
 
     static void install(String name, int flags) {
@@ -239,7 +239,7 @@ public class MainActivityTest {
         assertEquals("package:com.zeta", lastStarted(main).getDataString());
         comeBack();
         assertEquals(null, lastStarted(main));
-        assertEquals(0, AppSettings.a1ct1);
+        assertEquals(0, AppSettings.closeSequence);
         assertEquals(Arrays.asList("com.zeta"), main.applist);
     }
 
