@@ -70,7 +70,7 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
     SharedPreferences urprefs;
     RecyclerView rvApps;
     AppListAdapter adapter;
-    String mainuri = "OpenSUP";
+    String prefsName = "OpenSUP";
     SharedPreferences splitPref;
     int startposition = -1;
     Intent LaunchIntent;
@@ -248,9 +248,9 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
     public int computeColumns(Context context) {
         float widthInDp = context.getResources().getDisplayMetrics().widthPixels / context.getResources().getDisplayMetrics().density;
 
-        int columnWidth = (int)(widthInDp / cl);
+        int columns = (int)(widthInDp / cl);
 
-        return columnWidth;
+        return columns;
     }
 
     /**
@@ -269,9 +269,7 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
             progressDialog.setMessage("Loading...");
             progressDialog.show();
             applist = new ArrayList<>();
-            AppSettings.userapps = new ArrayList<String>();
             AppSettings.userapps = loadList("userapps");
-            AppSettings.systemapps =  new ArrayList<String>();
             AppSettings.systemapps = loadList("systemapps");
             //Load user apps
             if(methodchooser==0&&!(AppSettings.userapps.isEmpty())){
@@ -285,11 +283,11 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
                     }
 
                     // Any package whose name contains this string is left out of the user list.
-                    boolean ifconatinsconfigured = AppSettings.userapps.get(i).contains("io.github.melmerex.bapl");
+                    boolean isThisApp = AppSettings.userapps.get(i).contains("io.github.melmerex.bapl");
                     // A package that was uninstalled since the last scan throws
                     // NameNotFoundException and leaves p null, so it is silently dropped.
-                    if (p==null){}else{
-                        if(!(isFlaggedApp(p.applicationInfo)||ifconatinsconfigured)){
+                    if (p!=null){
+                        if(!(isFlaggedApp(p.applicationInfo)||isThisApp)){
                             firstlaunch = 0;
                             applist.add(AppSettings.userapps.get(i));
 
@@ -307,7 +305,7 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
                         e.printStackTrace();
                     }
 
-                    if (p==null){}else{
+                    if (p!=null){
                         if(!(isFlaggedApp(p.applicationInfo))){
                             firstlaunch = 0;
                             applist.add(AppSettings.systemapps.get(i));
@@ -492,7 +490,7 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
 
 
     void savesetting(String group, boolean value){
-        splitPref = getSharedPreferences(mainuri, Context.MODE_PRIVATE);
+        splitPref = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = splitPref.edit();
         editor.putBoolean(group, value);
         editor.apply();
@@ -579,10 +577,10 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
      * on the details screen. startposition must still fall inside the adapter, which a reload in
      * the meantime can change.
      */
-    void removeclosedapp(String packagezzz){
+    void removeclosedapp(String packagename){
 
         try {
-            ApplicationInfo p = getPackageManager().getApplicationInfo(packagezzz,
+            ApplicationInfo p = getPackageManager().getApplicationInfo(packagename,
                     0);
             boolean flagged = isFlaggedApp(p);
             if(flagged){
@@ -631,7 +629,7 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
     }
 
     boolean isSystemPackage(PackageInfo pkgInfo) {
-        return ((pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) ? true : false;
+        return (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
 
     /**
@@ -699,9 +697,9 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
             if (settingValue != null) {
                 colonSplitter.setString(settingValue);
                 while (colonSplitter.hasNext()) {
-                    String accessabilityService = colonSplitter.next();
+                    String accessibilityService = colonSplitter.next();
 
-                    if (accessabilityService.contains("AppAccessibilityService")){
+                    if (accessibilityService.contains("AppAccessibilityService")){
                         return true;
                     }
                 }
@@ -712,7 +710,7 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
     }
 
     boolean getstartup(String name){
-        splitPref = getSharedPreferences(mainuri, Context.MODE_PRIVATE);
+        splitPref = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return splitPref.getBoolean(name, false);
     }
 
@@ -852,8 +850,7 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
         ArrayList<String> list = new ArrayList<String>();
         String json = mPrefs.getString(key, null);
         Type type = new TypeToken<ArrayList<String>>() {}.getType();
-        ArrayList<String> list1 = new ArrayList<String>();
-        list1 = gson.fromJson(json, type);
+        ArrayList<String> list1 = gson.fromJson(json, type);
         if (list1!=null){
             list.addAll(list1);}
         return list;
@@ -1122,7 +1119,6 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
                 if (!AppSettings.pinMode) {
                     sweletter.setVisibility(View.GONE);
                 } else {
-                    AppSettings.selsuapp = new ArrayList<String>();
                     Toast.makeText(getApplicationContext(), "Select apps you would like to pin to top from the list below.", Toast.LENGTH_SHORT).show();
                     AppSettings.selsuapp = loadList("pintotop");
                     sweletter.setVisibility(View.VISIBLE);
@@ -1145,7 +1141,6 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
                 AppSettings.whitelistMode = wlistselec.isChecked();
 
                 if (wlistselec.isChecked()) {
-                    AppSettings.seluapp = new ArrayList<String>();
                     Toast.makeText(getApplicationContext(), "Select apps you would like to add to whitelist from the list below.", Toast.LENGTH_SHORT).show();
                     AppSettings.seluapp = loadList("whitelistappnames");
                     sweletter.setVisibility(View.VISIBLE);
@@ -1461,12 +1456,7 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
         // Whitelisted packages are hidden except while the whitelist itself is being edited, so
         // they stay selectable there.
         if(!AppSettings.whitelistMode){
-            ArrayList<String> temple = new ArrayList<>();
-            temple.addAll(applist);
-            applist.clear();
-            applist.addAll(temple);
             applist.removeAll(loadList("whitelistappnames"));
-            temple.clear();
         }
         if (applist.size() > 0) {
             log.setText(applist.size() + " App(s) open in background.");
@@ -1679,16 +1669,15 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
     public boolean onKeyDown(int keyCode, KeyEvent e) {
         boolean result = false;
 
-        // Key code 82 is KEYCODE_MENU, which opens the preferences dialog. All other keys go to
-        // the default handling.
-        if (keyCode == 82) {
+        // The MENU key opens the preferences dialog. All other keys go to the default handling.
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             showDialog( true);
             result = true;
         }
 
         // If you did not handle it, let it be handled by the next possible
         // element as deemed by the Activity.
-        if (result == false) {
+        if (!result) {
             result = super.onKeyDown(keyCode, e);
         }
 
