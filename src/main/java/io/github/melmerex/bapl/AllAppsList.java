@@ -37,7 +37,7 @@ import java.util.Locale;
 
 public class AllAppsList extends Activity implements AppsAdapter.AppClickListener
 {
-    ImageButton oab;
+    ImageButton oabDisableButton;
     ImageButton oabEnableButton;
     // Firebase Analytics instance.
     FirebaseAnalytics analytics;
@@ -53,13 +53,13 @@ public class AllAppsList extends Activity implements AppsAdapter.AppClickListene
     private static boolean isSystemApp(ApplicationInfo pInfo) {
         return ((pInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
     }
-    boolean tvdevice=false;
+    boolean nonTvDevice=false;
     public int getColumnCount(Context context) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        // Columns are 90dp wide when tvdevice is set, 180dp otherwise; never fewer than two.
-        if (tvdevice) {
+        // Columns are 90dp wide when nonTvDevice is set, 180dp otherwise; never fewer than two.
+        if (nonTvDevice) {
             // The width in dp is divided by the column width. For example, 1920 px at density 2 is
-            // 960 dp, and 960 / 180 gives 5 columns, or 10 when tvdevice is set.
+            // 960 dp, and 960 / 180 gives 5 columns, or 10 when nonTvDevice is set.
             int width = (int) (displayMetrics.widthPixels / ( (displayMetrics.density) * 90));
             // This floor keeps at least two columns on narrow screens, where the division would
             // give 0 or 1.
@@ -74,7 +74,7 @@ public class AllAppsList extends Activity implements AppsAdapter.AppClickListene
     AppsAdapter adapter;
     void populateAppList() {
         recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), getColumnCount(getApplicationContext())));
-        adapter = new AppsAdapter(getApplicationContext(), appList,tvdevice);
+        adapter = new AppsAdapter(getApplicationContext(), appList,nonTvDevice);
         adapter.setAppClickListener(this);
         recyclerView.setAdapter(adapter);
         // After a load appList holds at least the two header rows, so the else branch is reached
@@ -100,19 +100,19 @@ public class AllAppsList extends Activity implements AppsAdapter.AppClickListene
         String ts="";
         // Header rows carry an empty packageName. That is how a click on a header is told apart
         // from a click on an app, which opens that app's system settings page.
-        if(!appList.get(position).packageName.toString().equals(""))
+        if(!appList.get(position).packageName.equals(""))
         {
-            Intent intent=new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", appList.get(position).packageName.toString(), null));
+            Intent intent=new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", appList.get(position).packageName, null));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             startActivity(intent);
-            ts=appList.get(position).packageName.toString();
+            ts=appList.get(position).packageName;
         }
         else
         {
             // A header's label already holds its count, for example "12 User Apps", so the toast
             // reads "12 User Apps are listed below."
-            ts=appList.get(position).label.toString()+" are listed below.";
+            ts=appList.get(position).label+" are listed below.";
         }
         Toast.makeText(this, ts, Toast.LENGTH_SHORT).show();
     }
@@ -168,11 +168,11 @@ public class AllAppsList extends Activity implements AppsAdapter.AppClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_apps_list);
 
-        // tvdevice is true only when neither TV feature is reported. It selects the column width
+        // nonTvDevice is true only when neither TV feature is reported. It selects the column width
         // in getColumnCount and is passed to AppsAdapter.
         if(!(getPackageManager().hasSystemFeature("amazon.hardware.fire_tv")||getPackageManager().hasSystemFeature("android.hardware.type.television")))
         {
-            tvdevice=true;
+            nonTvDevice=true;
         }
         //<Firebase Analytics>Register instance of Firebase Analytics.
         analytics = FirebaseAnalytics.getInstance(getApplicationContext());
@@ -235,8 +235,8 @@ public class AllAppsList extends Activity implements AppsAdapter.AppClickListene
         // olib is final so the click listeners below can capture it. Only the visibility of olib
         // and oabEnableButton is swapped, and both listeners keep exactly one of the two visible.
         final LinearLayout olib=(LinearLayout)findViewById(R.id.oab);
-        oab=(ImageButton)findViewById(R.id.oabd);
-        oab.setOnClickListener(new View.OnClickListener() {
+        oabDisableButton=(ImageButton)findViewById(R.id.oabd);
+        oabDisableButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -445,16 +445,16 @@ public class AllAppsList extends Activity implements AppsAdapter.AppClickListene
                 // This flag stays true only when the package is in neither userApps nor
                 // systemApps. That way an app with several launcher activities is listed only
                 // once.
-                boolean isAlreadyInList=true;
+                boolean notYetListed=true;
                 for (AppInfo myappInfo:userApps)
                     if (myappInfo.packageName.equals(app.packageName))
-                        isAlreadyInList = false;
+                        notYetListed = false;
                 for (AppInfo myappInfo:systemApps)
                     if (myappInfo.packageName.equals(app.packageName))
-                        isAlreadyInList = false;
+                        notYetListed = false;
                 // Only packages not yet listed reach here. Each one goes into exactly one of the
                 // two lists, according to FLAG_SYSTEM.
-                if (isAlreadyInList == true) {
+                if (notYetListed) {
                     boolean system = isSystemApp(app);
 
                     if (!system) {
@@ -477,7 +477,7 @@ public class AllAppsList extends Activity implements AppsAdapter.AppClickListene
             }
             //Route support for TV: without a touchscreen, also list leanback launcher apps.
 
-            if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN) == false && Build.VERSION.SDK_INT >= 21) {
+            if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mainIntent = new Intent(Intent.ACTION_MAIN, null);
                 mainIntent.addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER);
 
@@ -491,14 +491,14 @@ public class AllAppsList extends Activity implements AppsAdapter.AppClickListene
                     // apps, the 12th item reports 12 of 15, which is 80.
                     publishProgress(new Integer[]{processedApps, launcherAppTotal + list.size()});
                     ApplicationInfo app = appInf.activityInfo.applicationInfo;
-                    boolean isAlreadyInList=true;
+                    boolean notYetListed=true;
                     for (AppInfo myappInfo:userApps)
                         if (myappInfo.packageName.equals(app.packageName))
-                            isAlreadyInList = false;
+                            notYetListed = false;
                     for (AppInfo myappInfo:systemApps)
                         if (myappInfo.packageName.equals(app.packageName))
-                            isAlreadyInList = false;
-                    if (isAlreadyInList == true) {
+                            notYetListed = false;
+                    if (notYetListed) {
                         boolean system = isSystemApp(app);
                         if (!system) {
                             AppInfo appInfo = new AppInfo();

@@ -68,8 +68,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
         // show the icon.
         if (!compact && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT  && AppSettings.isTv) {
             try {
-                // Appending "" turns the entry into a String.
-                banner = context.getPackageManager().getApplicationBanner(packageNames.get(position) + "");
+                banner = context.getPackageManager().getApplicationBanner(packageNames.get(position));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
                 holder.icon.setImageDrawable(null);
@@ -79,7 +78,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
         // Falls back to the app icon when there is no banner or the banner lookup failed.
         if (banner == null) {
             try {
-                banner = context.getPackageManager().getApplicationIcon(packageNames.get(position) + "");
+                banner = context.getPackageManager().getApplicationIcon(packageNames.get(position));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
                 holder.icon.setImageDrawable(null);
@@ -91,10 +90,10 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
 
         try {
             // For an uninstalled package the raw package name is shown as the label instead.
-            PackageInfo info = context.getPackageManager().getPackageInfo(packageNames.get(position) + "", 0);
+            PackageInfo info = context.getPackageManager().getPackageInfo(packageNames.get(position), 0);
             holder.label.setText(info.applicationInfo.loadLabel(context.getPackageManager()).toString());
         } catch (PackageManager.NameNotFoundException e) {
-            holder.label.setText(packageNames.get(position).toString());
+            holder.label.setText(packageNames.get(position));
             e.printStackTrace();
         }
 
