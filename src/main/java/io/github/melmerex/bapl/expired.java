@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -66,7 +67,7 @@ public class expired extends Activity {
 
     private void checkForUpdate() {
 
-        StringRequest jsonObjReq = new StringRequest(0,
+        StringRequest jsonObjReq = new StringRequest(Request.Method.GET,
                 updateUrl,
                 new Response.Listener<String>()  {
                     @Override
@@ -130,7 +131,7 @@ public class expired extends Activity {
 
 
     private void loadLatestVideo() {
-        StringRequest jsonObjReq = new StringRequest(0,
+        StringRequest jsonObjReq = new StringRequest(Request.Method.GET,
                 "https://www.youtube.com/feeds/videos.xml?playlist_id=PLYeOeLSGtixAXsyag5fiLNS1R2rkTGvlc",
                 new Response.Listener<String>()  {
                     @Override
@@ -304,7 +305,7 @@ playerContainer.setLayoutParams(params);
                     // The seek bar counts whole seconds; the fractional part of the duration is
                     // dropped.
                     seekBar.setMax((int) duration);
-                    ((TextView) findViewById(R.id.tt)).setText("" + TimeUtilities.formatTime(duration));
+                    ((TextView) findViewById(R.id.tt)).setText(TimeUtilities.formatTime(duration));
                 }
 
                 /**
@@ -316,7 +317,7 @@ playerContainer.setLayoutParams(params);
                 public void onCurrentSecond(YouTubePlayer youTubePlayer, float currentSecond) {
                     super.onCurrentSecond(youTubePlayer, currentSecond);
                     seekBar.setProgress((int) currentSecond);
-                    ((TextView) findViewById(R.id.ct)).setText("" + TimeUtilities.formatTime(currentSecond));
+                    ((TextView) findViewById(R.id.ct)).setText(TimeUtilities.formatTime(currentSecond));
                 }
 
                 @Override
@@ -428,8 +429,8 @@ playerContainer.setLayoutParams(params);
         ((TextView) findViewById(R.id.versionname)).setTextSize(TypedValue.COMPLEX_UNIT_SP, baseTextSize);
         // The bar's progress is added to the base size; for example, a progress of 5 on a phone
         // gives 20 sp.
-        SeekBar seekBa = findViewById(R.id.seekBar);
-        seekBa.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        SeekBar textSizeBar = findViewById(R.id.seekBar);
+        textSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // update UI or perform any action while the user is dragging the SeekBar
@@ -454,7 +455,7 @@ playerContainer.setLayoutParams(params);
         });
 
         // Gives the bar a visible focus colour for D-pad navigation.
-        seekBa.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        textSizeBar.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {

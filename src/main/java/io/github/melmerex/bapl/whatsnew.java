@@ -69,8 +69,8 @@ public class whatsnew extends Activity  {
 
 
     private void fetchPlaylistVideo() {
-        String channelUrl = "https://www.youtube.com/feeds/videos.xml?playlist_id=PLYeOeLSGtixDdf6zcXjL3OKI42MHU4I5U";
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, channelUrl, new Response.Listener<String>() {
+        String playlistUrl = "https://www.youtube.com/feeds/videos.xml?playlist_id=PLYeOeLSGtixDdf6zcXjL3OKI42MHU4I5U";
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, playlistUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 XmlToJson.Builder formInXml = new XmlToJson.Builder(response);
@@ -318,9 +318,9 @@ public int toPx(int dp)
         TextView lp = (TextView) findViewById(R.id.ttext);
         lp.setText(getString(R.string.ttext));
 
-        android.widget.SeekBar lpp = (android.widget.SeekBar) findViewById(R.id.seekBar);
+        android.widget.SeekBar textSizeBar = findViewById(R.id.seekBar);
         android.widget.SeekBar sbyt = findViewById(R.id.sbyt);
-        lpp.setOnSeekBarChangeListener(new android.widget.SeekBar.OnSeekBarChangeListener() {
+        textSizeBar.setOnSeekBarChangeListener(new android.widget.SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(android.widget.SeekBar seekBar, int progress, boolean fromUser) {
 
@@ -343,7 +343,7 @@ public int toPx(int dp)
             }
         });
 
-        lpp.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        textSizeBar.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
@@ -413,7 +413,7 @@ public int toPx(int dp)
                     // in the callback below, so progress and max use the same whole-second scale.
                     sbyt.setProgress((int) second);
                     TextView lp = (TextView) findViewById(R.id.ct);
-                    lp.setText(TimeUtilities.formatTime(second) + "");
+                    lp.setText(TimeUtilities.formatTime(second));
                 }
 
                 @Override
@@ -427,7 +427,7 @@ public int toPx(int dp)
                     super.onVideoDuration(youTubePlayer, duration);
                     sbyt.setMax((int) duration);
                     TextView lp = (TextView) findViewById(R.id.tt);
-                    lp.setText(TimeUtilities.formatTime(duration) + "");
+                    lp.setText(TimeUtilities.formatTime(duration));
                 }
 
 
