@@ -1386,29 +1386,26 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
             }
             AppCenterHelper.trackEvent("ClosedApp");
             // An uninstalled package leaves p null and is skipped like a stopped one.
-            if (p==null){index++; closeapp();}else {
-                boolean flagged = isFlaggedApp(p.applicationInfo);
-                if (flagged) {
-                    index++;
-                    closeapp();
-                } else {
+            if (p==null || isFlaggedApp(p.applicationInfo)) {
+                index++;
+                closeapp();
+            } else {
 
-                    // pack and startposition must be set before index is advanced. On return,
-                    // removeclosedapp uses them to drop the row if the package is now stopped.
-                    startposition = index;
-                    pack = AppSettings.uapp.get(index);
-                    // Advanced before launching, so the resume-driven next call starts at the
-                    // following package; index - 1 below still names this one.
-                    index++;
+                // pack and startposition must be set before index is advanced. On return,
+                // removeclosedapp uses them to drop the row if the package is now stopped.
+                startposition = index;
+                pack = AppSettings.uapp.get(index);
+                // Advanced before launching, so the resume-driven next call starts at the
+                // following package; index - 1 below still names this one.
+                index++;
 
-                    Intent i =
-                            new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                                    Uri.fromParts("package", AppSettings.uapp.get(index - 1), null));
+                Intent i =
+                        new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                Uri.fromParts("package", AppSettings.uapp.get(index - 1), null));
 
-                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    launchapp(i);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                launchapp(i);
 
-                }
             }
         }
         // Runs on every path, including mid-sequence, so the multi-select sort bar is always
@@ -1438,16 +1435,16 @@ public class MainActivity extends Activity implements AppListAdapter.OnItemClick
         applist.clear();
         // Pinned packages that are in the current list come first, in their saved order. When
         // alphabetic sort is off, only the pinned ones are shown.
+        ArrayList<String> pinned = loadList("pintotop");
+        pinned.retainAll(thelist);
         if(!disablepintop){
-            ArrayList<String> pinned = loadList("pintotop");
-            pinned.retainAll(thelist);
             applist.addAll(pinned);
         }
 
         if(!disablealphabeticsort){
 
             // Pinned names are taken out before sorting, so they are not listed twice.
-            thelist.removeAll(loadList("pintotop"));
+            thelist.removeAll(pinned);
             Collections.sort(thelist);
             applist.addAll(thelist);
 
